@@ -1808,7 +1808,7 @@ public class QNBleApi implements QNUnit {
                 return null;
             }
         }
-        QNBleDevice device = new QNBleDevice().buildWithIds(modeId, hmac);
+        QNBleDevice device = new QNBleDevice().buildWithIds(null, modeId);
         storeData.setUser(quser);
         storeData.setWeight(weight);
         // rom50 is secResistance*3 − resistance50*1.5, rounded half-up. With resistance50 401 and

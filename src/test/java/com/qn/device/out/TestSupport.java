@@ -14,16 +14,21 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.kitnew.ble.utils.EncryptUtils;
 import com.qn.device.constant.CheckStatus;
+import com.qn.device.listener.QNBleConnectionChangeListener;
 import com.qn.device.listener.QNResultCallback;
+import com.qn.device.listener.QNScaleDataListener;
 import com.qn.device.util.SdkState;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -43,10 +48,117 @@ class TestSupport {
             codes.add(code);
         }
 
+        /** The next result; the main looper runs meanwhile, for results that a task posts there. */
         int next() throws InterruptedException {
-            Integer code = codes.poll(10, TimeUnit.SECONDS);
+            Integer code = null;
+            for (int i = 0; code == null && i < 1000; i++) {
+                idle();
+                code = codes.poll(10, TimeUnit.MILLISECONDS);
+            }
+            idle();
             assertNotNull("no result", code);
             return code;
+        }
+    }
+
+    /** Records each connection and data callback as a line. */
+    static class Recorder implements QNScaleDataListener, QNBleConnectionChangeListener {
+        final List<String> lines = new ArrayList<>();
+        QNScaleData data;
+        List<QNScaleStoreData> stored;
+        QNUser registered;
+
+        @Override
+        public void onGetUnsteadyWeight(QNBleDevice device, double weight) {
+            lines.add("weight " + weight);
+        }
+
+        @Override
+        public void onGetScaleData(QNBleDevice device, QNScaleData data) {
+            this.data = data;
+            lines.add("data");
+        }
+
+        @Override
+        public void onGetStoredScale(QNBleDevice device, List<QNScaleStoreData> stored) {
+            this.stored = stored;
+            lines.add("stored");
+        }
+
+        @Override
+        public void onGetElectric(QNBleDevice device, int electric) {
+            lines.add("battery " + electric);
+        }
+
+        @Override
+        public void onScaleStateChange(QNBleDevice device, int status) {
+            lines.add("state " + status);
+        }
+
+        @Override
+        public void onRegisterUserComplete(QNBleDevice device, QNUser user) {
+            registered = user;
+            lines.add("registered");
+        }
+
+        @Override
+        public void onDeleteUserComplete(QNBleDevice device, boolean success) {
+            lines.add("delete " + success);
+        }
+
+        @Override
+        public void onVisitUserComplete(QNBleDevice device, boolean success) {
+            lines.add("visit " + success);
+        }
+
+        @Override
+        public void onSyncUserInfoComplete(QNBleDevice device, boolean success) {
+            lines.add("sync " + success);
+        }
+
+        @Override
+        public void onGetBowLocation(QNBleDevice device, boolean success) {
+            lines.add("bow " + success);
+        }
+
+        @Override
+        public void onReadSnComplete(QNBleDevice device, String sn) {
+            lines.add("sn " + sn);
+        }
+
+        @Override
+        public void onConnecting(QNBleDevice device) {
+            lines.add("connecting");
+        }
+
+        @Override
+        public void onConnected(QNBleDevice device) {
+            lines.add("connected " + device.getMac());
+        }
+
+        @Override
+        public void onServiceSearchComplete(QNBleDevice device) {
+            lines.add("services");
+        }
+
+        @Override
+        public void onStartInteracting(QNBleDevice device) {
+            lines.add("ready");
+        }
+
+        @Override
+        public void onDisconnecting(QNBleDevice device) {
+            lines.add("disconnecting");
+        }
+
+        @Override
+        public void onDisconnected(QNBleDevice device) {
+            lines.add("disconnected");
+        }
+
+        @Override
+        public void onConnectError(QNBleDevice device, int code) {
+            lines.add("error " + code);
         }
     }
 
@@ -63,6 +175,8 @@ class TestSupport {
         QNBleApi.lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
         SdkState.appId = "";
         SdkState.version = 0;
+        // Tasks run at once on the calling thread; their onPostExecute waits for the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -1,0 +1,166 @@
+package com.qn.device.out;
+
+import static com.qn.device.out.TestSupport.MAC;
+import static com.qn.device.out.TestSupport.advertisement;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+
+import com.qn.device.constant.CheckStatus;
+import com.qn.device.listener.QNBleDeviceDiscoveryListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryTest {
+    private final List<String> events = new ArrayList<>();
+    private final List<QNBleDevice> found = new ArrayList<>();
+    private final QNBleDeviceDiscoveryListener listener = new QNBleDeviceDiscoveryListener() {
+        @Override
+        public void onDeviceDiscover(QNBleDevice device) {
+            found.add(device);
+        }
+
+        @Override
+        public void onStartScan() {
+            events.add("start");
+        }
+
+        @Override
+        public void onStopScan() {
+            events.add("stop");
+        }
+
+        @Override
+        public void onScanFail(int code) {
+            events.add("fail " + code);
+        }
+    };
+
+    private static BluetoothDevice remote(String mac) {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+    }
+
+    private static void appear(String mac, byte[] record) {
+        TestSupport.send(new Intent("action_device_appear").putExtra("extra_scan_id", QNBleApi.SCAN_ID)
+                .putExtra("extra_device", remote(mac)).putExtra("extra_rssi", -60).putExtra("extra_scan_record", record));
+    }
+
+    @Test
+    public void discoversScalesOfThisSdkOnly() throws Exception {
+        QNBleApi api = TestSupport.behindCheck();
+        api.setBleDeviceDiscoveryListener(listener);
+        TestSupport.Results results = new TestSupport.Results();
+        api.startBleDeviceDiscovery(results);
+        assertEquals(CheckStatus.OK.getCode(), results.next());
+        TestSupport.idle();
+
+        appear(MAC, advertisement("QN-Scale", 140, 0x002A, 0x31, 5));
+        appear("AA:BB:CC:DD:EE:02", new byte[]{5, 0x09, 'L', 'a', 'm', 'p'});
+        TestSupport.send(new Intent("action_scan_fail").putExtra("extra_scan_id", QNBleApi.SCAN_ID).putExtra("extra_error_code", 7));
+        TestSupport.send(new Intent("action_start_scan").putExtra("extra_scan_id", "other-app"));
+
+        assertEquals(1, found.size());
+        QNBleDevice device = found.get(0);
+        assertEquals(MAC, device.getMac());
+        assertEquals("QN-Scale", device.getName());
+        assertEquals("002A", device.getModeId());
+        assertEquals(-60, device.getRssi());
+        assertEquals(140, device.getDeviceType());
+        assertEquals(5, device.getDefaultAlgorithm());
+        assertTrue(device.isSupportWifi() && device.isSupportBow() && device.isSupportEightElectrodes());
+        assertFalse(device.isExtendedBroadcast() || device.isOtherBroadcastScale() || device.isUnsupportedScale());
+
+        api.stopBleDeviceDiscovery(results);
+        assertEquals(CheckStatus.OK.getCode(), results.next());
+        TestSupport.idle();
+        assertEquals("[start, fail 7, stop]", events.toString());
+    }
+
+    @Test
+    public void aDurationStopsTheScanByItself() throws Exception {
+        QNBleApi api = TestSupport.behindCheck();
+        api.getConfig().setDuration(3000);
+        api.setBleDeviceDiscoveryListener(listener);
+        api.startBleDeviceDiscovery(new TestSupport.Results());
+        TestSupport.idleFor(2000);
+        assertEquals("[start]", events.toString());
+        TestSupport.idleFor(1000);
+        assertEquals("[start, stop]", events.toString());
+    }
+
+    @Test
+    public void startRefusesInItsOrder() throws Exception {
+        QNBleApi api = TestSupport.freshApi();
+        TestSupport.Results results = new TestSupport.Results();
+        api.startBleDeviceDiscovery(results);
+        assertEquals(CheckStatus.ERROR_NOT_INIT_SDK.getCode(), results.next());
+
+        api = TestSupport.behindCheck();
+        api.startBleDeviceDiscovery(results);
+        assertEquals(CheckStatus.ERROR_MISS_DISCOVERY_LISTENER.getCode(), results.next());
+
+        api.setBleDeviceDiscoveryListener(listener);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        api.startBleDeviceDiscovery(results);
+        assertEquals(CheckStatus.ERROR_BLUETOOTH_CLOSED.getCode(), results.next());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(TestSupport.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        api.startBleDeviceDiscovery(results);
+        assertEquals(CheckStatus.ERROR_LOCATION_PERMISSION.getCode(), results.next());
+
+        api.getConfig().setNotCheckGPS(true);
+        api.startBleDeviceDiscovery(results);
+        assertEquals(CheckStatus.OK.getCode(), results.next());
+
+        // Dropping the listener stops the scan, and a later start has no receiver.
+        api.setBleDeviceDiscoveryListener(null);
+        TestSupport.idle();
+        assertEquals("[start, stop]", events.toString());
+        api.startBleDeviceDiscovery(results);
+        assertEquals(CheckStatus.ERROR_MISS_DISCOVERY_LISTENER.getCode(), results.next());
+    }
+
+    @Test
+    public void buildsDevicesFromTheAppsOwnScan() throws Exception {
+        QNBleApi api = TestSupport.behindCheck();
+        TestSupport.Results results = new TestSupport.Results();
+
+        QNBleBroadcastDevice broadcast = api.buildBroadcastDevice(remote(MAC), -50, advertisement("B", 120, 1, 0, 3, 6050, 1), results);
+        assertEquals(CheckStatus.OK.getCode(), results.next());
+        assertEquals(60.5, broadcast.getWeight(), 1e-9);
+        assertTrue(broadcast.isSteady());
+        assertEquals(120, broadcast.getDeviceType());
+
+        QNBleKitchenDevice kitchen = api.buildKitchenDevice(remote(MAC), -50, advertisement("K", 123, 1, 0, 0, 12345, 0), results);
+        assertEquals(CheckStatus.OK.getCode(), results.next());
+        assertEquals(1234.5, kitchen.getWeight(), 1e-9);
+        assertFalse(kitchen.isSteady());
+
+        assertNull(api.buildKitchenDevice(remote(MAC), -50, advertisement("B", 120, 1, 0, 3, 6050, 1), results));
+        assertEquals(CheckStatus.ERROR_DEVICE_TYPE.getCode(), results.next());
+        assertNull(api.buildBroadcastDevice(remote(MAC), -50, new byte[]{2, 0x09, 'x'}, results));
+        assertEquals(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), results.next());
+
+        assertEquals(100, api.buildDevice(remote(MAC), -50, advertisement("P", 100, 1, 0, 3), results).getDeviceType());
+        assertNull(api.buildDevice(remote(MAC), -50, new byte[]{2, 0x09, 'x'}, results));
+        assertEquals(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), results.next());
+
+        QNBleDevice flutter = api.buildFlutterDevice(MAC, "002A");
+        assertEquals(MAC, flutter.getMac());
+        assertEquals("002A", flutter.getModeId());
+    }
+}
