@@ -1,7 +1,7 @@
 package com.qn.device.out;
 
 import static com.qn.device.out.TestSupport.MAC;
-import static com.qn.device.out.TestSupport.advertisement;
+import static com.qn.device.out.TestSupport.scale;
 import static com.qn.device.out.TestSupport.sendFromScale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,7 +24,9 @@ import com.qn.device.config.UnitConverter;
 import com.qn.device.constant.CheckStatus;
 import com.qn.device.constant.UserGoal;
 import com.qn.device.constant.UserShape;
+import com.qn.device.listener.QNBleConnectionChangeListener;
 import com.qn.device.listener.QNBleProtocolDelegate;
+import com.qn.device.listener.QNScaleDataListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +41,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     private final TestSupport.Recorder recorder = new TestSupport.Recorder();
+    private final QNScaleDataListener dataListener = recorder.as(QNScaleDataListener.class);
     private final TestSupport.Results results = new TestSupport.Results();
-
-    private static QNBleDevice device(int type, int flags) {
-        return new QNBleDevice().buildFromScanData(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC), -60,
-                advertisement("Scale", type, 0x0102, flags, 5));
-    }
 
     private static QNUser user(String gender, UserShape shape, UserGoal goal) {
         Calendar birthday = Calendar.getInstance();
@@ -55,8 +52,9 @@ public class ConnectTest {
 
     private QNBleApi connected(QNBleDevice device) throws Exception {
         QNBleApi api = TestSupport.behindCheck();
-        api.setDataListener(recorder);
-        api.setBleConnectionChangeListener(recorder);
+        api.getConfig().setUnit(QNBleApi.UNIT_LB);
+        api.setDataListener(dataListener);
+        api.setBleConnectionChangeListener(recorder.as(QNBleConnectionChangeListener.class));
         api.connectDevice(device, user("male", UserShape.SHAPE_NONE, UserGoal.GOAL_NONE), results);
         assertEquals(CheckStatus.OK.getCode(), results.next());
         return api;
@@ -67,28 +65,16 @@ public class ConnectTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void connectsReceivesMeasurementsAndDisconnects() throws Exception {
-        QNBleApi api = TestSupport.behindCheck();
-        api.getConfig().setUnit(QNBleApi.UNIT_LB);
-        api.setDataListener(recorder);
-        api.setBleConnectionChangeListener(recorder);
-        api.connectDevice(device(100, 0), user("male", UserShape.SHAPE_NONE, UserGoal.GOAL_NONE), results);
-        assertEquals(CheckStatus.OK.getCode(), results.next());
-
+        QNBleApi api = connected(scale(100, 0));
         Intent started = nextStartedService();
         assertEquals(ScaleBleService.class.getName(), started.getComponent().getClassName());
         BleScale scale = (BleScale) started.getSerializableExtra("extra_scale");
-        assertEquals(100, scale.getScaleCategory());
-        assertEquals(5, scale.getAlgorithm());
-        assertEquals(MAC, scale.getMac());
-        assertEquals("0102", scale.getModelId());
+        assertEquals("100 5 " + MAC + " 0102", scale.getScaleCategory() + " " + scale.getAlgorithm() + " " + scale.getMac() + " " + scale.getModelId());
         BleUser user = (BleUser) started.getSerializableExtra("extra_user");
-        assertEquals(170, user.getHeight());
-        assertEquals(1, user.getGender());
-        assertEquals(1, user.getAthleteType());
-        assertEquals(0.5, user.getClothesWeight(), 0);
-        assertEquals(2, user.getUserIndex());
-        assertEquals(1234, user.getUserKey());
+        assertEquals("170 1 1 0.5 2 1234", user.getHeight() + " " + user.getGender() + " " + user.getAthleteType() + " "
+                + user.getClothesWeight() + " " + user.getUserIndex() + " " + user.getUserKey());
         assertEquals(UnitConverter.SCALE_UNIT_LB, ScaleConfigManager.getInstance().getScaleConfig().getScaleUnit());
 
         sendFromScale("com.qingniu.ble.BROADCAST_CONNECTION_STATE", "extra_connection_state", BluetoothProfile.STATE_CONNECTED);
@@ -106,14 +92,15 @@ public class ConnectTest {
         TestSupport.send(new Intent("com.qingniu.scale.constant.BROADCAST_GET_REAL_TIME_WEIGHT")
                 .putExtra("extra_mac", "AA:BB:CC:DD:EE:99").putExtra("extra_weight", 1.0));
 
-        assertEquals(Arrays.asList("connected " + MAC, "state 2", "services", "ready", "weight 60.25", "data",
-                "stored", "battery 80", "error 9"), recorder.lines);
-        assertEquals(72.25, recorder.data.getWeight(), 0);
-        assertEquals(25.0, recorder.data.getBmi(), 0);
-        assertEquals(450, recorder.data.getResistance500());
-        assertEquals(70, recorder.data.getHeartRate());
-        assertEquals(58.0, recorder.stored.get(0).getWeight(), 0);
-        assertEquals(MAC, recorder.stored.get(0).getBleDevice().getMac());
+        assertEquals(Arrays.asList("onConnected", "onScaleStateChange 2", "onServiceSearchComplete", "onStartInteracting",
+                "onGetUnsteadyWeight 60.25", "onGetScaleData", "onGetStoredScale", "onGetElectric 80", "onConnectError 9"),
+                recorder.lines);
+        QNScaleData data = (QNScaleData) recorder.args.get("onGetScaleData")[1];
+        assertEquals("72.25 25.0 500 450 70", data.getWeight() + " " + data.getBmi() + " " + data.getResistance50() + " "
+                + data.getResistance500() + " " + data.getHeartRate());
+        QNScaleStoreData stored0 = ((List<QNScaleStoreData>) recorder.args.get("onGetStoredScale")[1]).get(0);
+        assertEquals(58.0, stored0.getWeight(), 0);
+        assertEquals(MAC, stored0.getBleDevice().getMac());
 
         api.disconnectDevice("AA:BB:CC:DD:EE:99", results);
         assertEquals(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), results.next());
@@ -135,7 +122,7 @@ public class ConnectTest {
                 {100, 0x01, ScaleBleService.class, 130},
         };
         for (Object[] c : cases) {
-            QNBleApi api = connected(device((Integer) c[0], (Integer) c[1]));
+            QNBleApi api = connected(scale((Integer) c[0], (Integer) c[1]));
             Intent started = nextStartedService();
             assertEquals(((Class<?>) c[2]).getName(), started.getComponent().getClassName());
             assertEquals(c[3], ((BleScale) started.getSerializableExtra("extra_scale")).getScaleCategory());
@@ -153,24 +140,24 @@ public class ConnectTest {
         QNBleApi api = TestSupport.behindCheck();
         api.connectDevice(null, null, results);
         assertEquals(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), results.next());
-        api.connectDevice(device(100, 0), null, results);
+        api.connectDevice(scale(100, 0), null, results);
         assertEquals(CheckStatus.ERROR_MISS_DATA_LISTENER.getCode(), results.next());
-        api.setDataListener(recorder);
-        api.connectDevice(device(100, 0), user("other", UserShape.SHAPE_NONE, UserGoal.GOAL_NONE), results);
+        api.setDataListener(dataListener);
+        api.connectDevice(scale(100, 0), user("other", UserShape.SHAPE_NONE, UserGoal.GOAL_NONE), results);
         assertEquals(CheckStatus.ERROR_USER_GENDER.getCode(), results.next());
-        api.connectDevice(device(100, 0), user("male", UserShape.SHAPE_SLIM, UserGoal.GOAL_NONE), results);
+        api.connectDevice(scale(100, 0), user("male", UserShape.SHAPE_SLIM, UserGoal.GOAL_NONE), results);
         assertEquals(CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE.getCode(), results.next());
 
         // A user's shape and goal pick the algorithm; 10 defers to the device's default.
-        api.connectDevice(device(100, 0), user("female", UserShape.SHAPE_SLIM, UserGoal.GOAL_GAIN_MUSCLE), results);
+        api.connectDevice(scale(100, 0), user("female", UserShape.SHAPE_SLIM, UserGoal.GOAL_GAIN_MUSCLE), results);
         assertEquals(CheckStatus.OK.getCode(), results.next());
         assertEquals(11, ((BleScale) nextStartedService().getSerializableExtra("extra_scale")).getAlgorithm());
-        api.connectDevice(device(100, 0), user("female", UserShape.SHAPE_NORMAL, UserGoal.GOAL_STAY_HEALTH), results);
+        api.connectDevice(scale(100, 0), user("female", UserShape.SHAPE_NORMAL, UserGoal.GOAL_STAY_HEALTH), results);
         assertEquals(CheckStatus.OK.getCode(), results.next());
         assertEquals(5, ((BleScale) nextStartedService().getSerializableExtra("extra_scale")).getAlgorithm());
 
         QNBleApi.sdkInitialized = false;
-        api.connectDevice(device(100, 0), null, results);
+        api.connectDevice(scale(100, 0), null, results);
         assertEquals(CheckStatus.ERROR_NOT_INIT_SDK.getCode(), results.next());
         api.disconnectDevice(MAC, results);
         assertEquals(CheckStatus.ERROR_NOT_INIT_SDK.getCode(), results.next());
@@ -182,12 +169,12 @@ public class ConnectTest {
         QNBleProtocolDelegate delegate = new QNBleProtocolDelegate() {
         };
         QNUser user = user("male", UserShape.SHAPE_NONE, UserGoal.GOAL_NONE);
-        assertNull(api.buildProtocolHandler(device(100, 0), user, null, results));
+        assertNull(api.buildProtocolHandler(scale(100, 0), user, null, results));
         assertEquals(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), results.next());
-        assertNull(api.buildProtocolHandler(device(100, 0), user, delegate, results));
+        assertNull(api.buildProtocolHandler(scale(100, 0), user, delegate, results));
         assertEquals(CheckStatus.ERROR_MISS_DATA_LISTENER.getCode(), results.next());
-        api.setDataListener(recorder);
-        assertNotNull(api.buildProtocolHandler(device(100, 0), user, delegate, results));
+        api.setDataListener(dataListener);
+        assertNotNull(api.buildProtocolHandler(scale(100, 0), user, delegate, results));
         assertEquals(CheckStatus.OK.getCode(), results.next());
         assertNull(nextStartedService());
     }

@@ -20,42 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
-    private final List<String> events = new ArrayList<>();
-    private final List<QNBleDevice> found = new ArrayList<>();
-    private final QNBleDeviceDiscoveryListener listener = new QNBleDeviceDiscoveryListener() {
-        @Override
-        public void onDeviceDiscover(QNBleDevice device) {
-            found.add(device);
-        }
-
-        @Override
-        public void onStartScan() {
-            events.add("start");
-        }
-
-        @Override
-        public void onStopScan() {
-            events.add("stop");
-        }
-
-        @Override
-        public void onScanFail(int code) {
-            events.add("fail " + code);
-        }
-    };
+    private final TestSupport.Recorder recorder = new TestSupport.Recorder();
+    private final QNBleDeviceDiscoveryListener listener = recorder.as(QNBleDeviceDiscoveryListener.class);
 
     private static BluetoothDevice remote(String mac) {
         return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
-    }
-
-    private static void appear(String mac, byte[] record) {
-        TestSupport.send(new Intent("action_device_appear").putExtra("extra_scan_id", QNBleApi.SCAN_ID)
-                .putExtra("extra_device", remote(mac)).putExtra("extra_rssi", -60).putExtra("extra_scan_record", record));
     }
 
     @Test
@@ -65,28 +37,21 @@ public class DiscoveryTest {
         TestSupport.Results results = new TestSupport.Results();
         api.startBleDeviceDiscovery(results);
         assertEquals(CheckStatus.OK.getCode(), results.next());
-        TestSupport.idle();
 
-        appear(MAC, advertisement("QN-Scale", 140, 0x002A, 0x31, 5));
-        appear("AA:BB:CC:DD:EE:02", new byte[]{5, 0x09, 'L', 'a', 'm', 'p'});
+        TestSupport.appear(advertisement("QN-Scale", 140, 0x002A, 0x31, 5));
+        TestSupport.appear(new byte[]{5, 0x09, 'L', 'a', 'm', 'p'});
         TestSupport.send(new Intent("action_scan_fail").putExtra("extra_scan_id", QNBleApi.SCAN_ID).putExtra("extra_error_code", 7));
         TestSupport.send(new Intent("action_start_scan").putExtra("extra_scan_id", "other-app"));
 
-        assertEquals(1, found.size());
-        QNBleDevice device = found.get(0);
-        assertEquals(MAC, device.getMac());
-        assertEquals("QN-Scale", device.getName());
-        assertEquals("002A", device.getModeId());
-        assertEquals(-60, device.getRssi());
-        assertEquals(140, device.getDeviceType());
-        assertEquals(5, device.getDefaultAlgorithm());
+        QNBleDevice device = (QNBleDevice) recorder.args.get("onDeviceDiscover")[0];
+        assertEquals(MAC + " QN-Scale 002A -60 140 5", device.getMac() + " " + device.getName() + " " + device.getModeId() + " "
+                + device.getRssi() + " " + device.getDeviceType() + " " + device.getDefaultAlgorithm());
         assertTrue(device.isSupportWifi() && device.isSupportBow() && device.isSupportEightElectrodes());
         assertFalse(device.isExtendedBroadcast() || device.isOtherBroadcastScale() || device.isUnsupportedScale());
 
         api.stopBleDeviceDiscovery(results);
         assertEquals(CheckStatus.OK.getCode(), results.next());
-        TestSupport.idle();
-        assertEquals("[start, fail 7, stop]", events.toString());
+        assertEquals("[onStartScan, onDeviceDiscover, onScanFail 7, onStopScan]", recorder.lines.toString());
     }
 
     @Test
@@ -96,9 +61,9 @@ public class DiscoveryTest {
         api.setBleDeviceDiscoveryListener(listener);
         api.startBleDeviceDiscovery(new TestSupport.Results());
         TestSupport.idleFor(2000);
-        assertEquals("[start]", events.toString());
+        assertEquals("[onStartScan]", recorder.lines.toString());
         TestSupport.idleFor(1000);
-        assertEquals("[start, stop]", events.toString());
+        assertEquals("[onStartScan, onStopScan]", recorder.lines.toString());
     }
 
     @Test
@@ -129,7 +94,7 @@ public class DiscoveryTest {
         // Dropping the listener stops the scan, and a later start has no receiver.
         api.setBleDeviceDiscoveryListener(null);
         TestSupport.idle();
-        assertEquals("[start, stop]", events.toString());
+        assertEquals("[onStartScan, onStopScan]", recorder.lines.toString());
         api.startBleDeviceDiscovery(results);
         assertEquals(CheckStatus.ERROR_MISS_DISCOVERY_LISTENER.getCode(), results.next());
     }
@@ -160,7 +125,6 @@ public class DiscoveryTest {
         assertEquals(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), results.next());
 
         QNBleDevice flutter = api.buildFlutterDevice(MAC, "002A");
-        assertEquals(MAC, flutter.getMac());
-        assertEquals("002A", flutter.getModeId());
+        assertEquals(MAC + "002A", flutter.getMac() + flutter.getModeId());
     }
 }

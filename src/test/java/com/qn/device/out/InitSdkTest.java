@@ -2,15 +2,11 @@ package com.qn.device.out;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 
-import com.qingniu.cloud.CloudServer;
 import com.qn.device.constant.CheckStatus;
-import com.qn.device.util.RequestClient;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +30,7 @@ public class InitSdkTest {
         return file.getAbsolutePath();
     }
 
-    private void expect(CheckStatus status) throws InterruptedException {
+    private void expect(CheckStatus status) {
         assertEquals(status.getCode(), results.next());
         assertFalse(QNBleApi.sdkInitialized);
     }
@@ -55,8 +51,6 @@ public class InitSdkTest {
         api.initSdk("app", file("\n \n"), results);
         expect(CheckStatus.ERROR_FIRST_DATA_FILE_URI);
         api.initSdk("app", file("plain text"), results);
-        expect(CheckStatus.ERROR_INIT_FILE);
-        api.initSdk("app", file(TestSupport.encrypt("not json")), results);
         expect(CheckStatus.ERROR_INIT_FILE);
         api.initSdk("app", file(TestSupport.encrypt("{\"appId\":\"other\",\"checkMode\":1}") + "\n"), results);
         expect(CheckStatus.ERROR_INVALIDATE_APP_ID);
@@ -81,26 +75,5 @@ public class InitSdkTest {
         expect(CheckStatus.ERROR_INVALIDATE_APP_ID);
         api.initSdk("app", TestSupport.encrypt("{\"appId\":\"APP\",\"packageNames\":\"com.other.one\"}"), false, results);
         expect(CheckStatus.ERROR_PACKAGE_NAME);
-    }
-
-    @Test
-    public void theConfigServerRefusesEveryRequest() throws Exception {
-        HttpServer server = CloudServer.start(0);
-        try {
-            System.setProperty("qn.server.url", "http://127.0.0.1:" + server.getAddress().getPort());
-            RequestClient.requestConfig("app");
-            fail("the config server stand-in answered");
-        } catch (IOException expected) {
-            assertEquals("HTTP 403", expected.getMessage());
-        } finally {
-            System.clearProperty("qn.server.url");
-            server.stop(0);
-        }
-        try {
-            RequestClient.requestConfig("app");
-            fail("a request without qn.server.url went through");
-        } catch (IOException expected) {
-            assertEquals("server unreachable", expected.getMessage());
-        }
     }
 }

@@ -1,7 +1,7 @@
 package com.qn.device.out;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,23 +14,25 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.kitnew.ble.utils.EncryptUtils;
 import com.qn.device.constant.CheckStatus;
-import com.qn.device.listener.QNBleConnectionChangeListener;
 import com.qn.device.listener.QNResultCallback;
-import com.qn.device.listener.QNScaleDataListener;
-import com.qn.device.util.SdkState;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -41,124 +43,49 @@ class TestSupport {
 
     /** Records each result code. */
     static class Results implements QNResultCallback {
-        final LinkedBlockingQueue<Integer> codes = new LinkedBlockingQueue<>();
+        final ArrayDeque<Integer> codes = new ArrayDeque<>();
 
         @Override
         public void onResult(int code, String msg) {
             codes.add(code);
         }
 
-        /** The next result; the main looper runs meanwhile, for results that a task posts there. */
-        int next() throws InterruptedException {
-            Integer code = null;
-            for (int i = 0; code == null && i < 1000; i++) {
-                idle();
-                code = codes.poll(10, TimeUnit.MILLISECONDS);
-            }
+        /** The next result, once the main looper has run what a task posted there. */
+        int next() {
             idle();
-            assertNotNull("no result", code);
-            return code;
+            assertFalse("no result", codes.isEmpty());
+            return codes.poll();
         }
     }
 
-    /** Records each connection and data callback as a line. */
-    static class Recorder implements QNScaleDataListener, QNBleConnectionChangeListener {
+    /**
+     * Plays any listener interface: each call becomes a line of its name and its plain arguments
+     * (numbers, booleans, text), and its arguments are kept by name.
+     */
+    static class Recorder implements InvocationHandler {
         final List<String> lines = new ArrayList<>();
-        QNScaleData data;
-        List<QNScaleStoreData> stored;
-        QNUser registered;
+        final Map<String, Object[]> args = new HashMap<>();
+        boolean print;
 
-        @Override
-        public void onGetUnsteadyWeight(QNBleDevice device, double weight) {
-            lines.add("weight " + weight);
+        <T> T as(Class<T> type) {
+            return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, this));
         }
 
         @Override
-        public void onGetScaleData(QNBleDevice device, QNScaleData data) {
-            this.data = data;
-            lines.add("data");
-        }
-
-        @Override
-        public void onGetStoredScale(QNBleDevice device, List<QNScaleStoreData> stored) {
-            this.stored = stored;
-            lines.add("stored");
-        }
-
-        @Override
-        public void onGetElectric(QNBleDevice device, int electric) {
-            lines.add("battery " + electric);
-        }
-
-        @Override
-        public void onScaleStateChange(QNBleDevice device, int status) {
-            lines.add("state " + status);
-        }
-
-        @Override
-        public void onRegisterUserComplete(QNBleDevice device, QNUser user) {
-            registered = user;
-            lines.add("registered");
-        }
-
-        @Override
-        public void onDeleteUserComplete(QNBleDevice device, boolean success) {
-            lines.add("delete " + success);
-        }
-
-        @Override
-        public void onVisitUserComplete(QNBleDevice device, boolean success) {
-            lines.add("visit " + success);
-        }
-
-        @Override
-        public void onSyncUserInfoComplete(QNBleDevice device, boolean success) {
-            lines.add("sync " + success);
-        }
-
-        @Override
-        public void onGetBowLocation(QNBleDevice device, boolean success) {
-            lines.add("bow " + success);
-        }
-
-        @Override
-        public void onReadSnComplete(QNBleDevice device, String sn) {
-            lines.add("sn " + sn);
-        }
-
-        @Override
-        public void onConnecting(QNBleDevice device) {
-            lines.add("connecting");
-        }
-
-        @Override
-        public void onConnected(QNBleDevice device) {
-            lines.add("connected " + device.getMac());
-        }
-
-        @Override
-        public void onServiceSearchComplete(QNBleDevice device) {
-            lines.add("services");
-        }
-
-        @Override
-        public void onStartInteracting(QNBleDevice device) {
-            lines.add("ready");
-        }
-
-        @Override
-        public void onDisconnecting(QNBleDevice device) {
-            lines.add("disconnecting");
-        }
-
-        @Override
-        public void onDisconnected(QNBleDevice device) {
-            lines.add("disconnected");
-        }
-
-        @Override
-        public void onConnectError(QNBleDevice device, int code) {
-            lines.add("error " + code);
+        public Object invoke(Object proxy, Method method, Object[] arguments) {
+            StringBuilder line = new StringBuilder(method.getName());
+            for (int i = 0; arguments != null && i < arguments.length; i++) {
+                Object a = arguments[i];
+                if (a instanceof Number || a instanceof Boolean || a instanceof String || a instanceof Enum) {
+                    line.append(' ').append(a);
+                }
+            }
+            if (print) {
+                System.out.println(line);
+            }
+            lines.add(line.toString());
+            args.put(method.getName(), arguments);
+            return null;
         }
     }
 
@@ -170,11 +97,8 @@ class TestSupport {
     static QNBleApi freshApi() throws Exception {
         clearStatic(Class.forName("com.qn.device.out.QNBleApi$InstanceHolder"), "instance");
         clearStatic(LocalBroadcastManager.class, "mInstance");
-        clearStatic(Class.forName("com.qn.device.util.LocalStore"), "instance");
         QNBleApi.sdkInitialized = false;
         QNBleApi.lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
-        SdkState.appId = "";
-        SdkState.version = 0;
         // Tasks run at once on the calling thread; their onPostExecute waits for the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -192,7 +116,6 @@ class TestSupport {
         Results results = new Results();
         api.initSdk("test-app", "/no/such/file", results);
         assertEquals(CheckStatus.ERROR_FIRST_DATA_FILE_URI.getCode(), results.next());
-        idle();
         QNBleApi.sdkInitialized = true;
         return api;
     }
@@ -215,23 +138,26 @@ class TestSupport {
     static void sendFromScale(String action, Object... extras) {
         Intent intent = new Intent(action).putExtra("extra_mac", MAC);
         for (int i = 0; i < extras.length; i += 2) {
-            Object value = extras[i + 1];
-            if (value instanceof Integer) {
-                intent.putExtra((String) extras[i], (Integer) value);
-            } else if (value instanceof Double) {
-                intent.putExtra((String) extras[i], (Double) value);
-            } else if (value instanceof Boolean) {
-                intent.putExtra((String) extras[i], (Boolean) value);
-            } else {
-                intent.putExtra((String) extras[i], (String) value);
-            }
+            intent.putExtra((String) extras[i], (Serializable) extras[i + 1]);
         }
         send(intent);
+    }
+
+    /** The phone's radio sees an advertisement from MAC. */
+    static void appear(byte[] record) {
+        send(new Intent("action_device_appear").putExtra("extra_scan_id", QNBleApi.SCAN_ID).putExtra("extra_rssi", -60)
+                .putExtra("extra_device", BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).putExtra("extra_scan_record", record));
     }
 
     static void send(Intent intent) {
         LocalBroadcastManager.getInstance(app()).sendBroadcast(intent);
         idle();
+    }
+
+    /** A scale of this SDK at MAC, as discovered. */
+    static QNBleDevice scale(int type, int flags) {
+        return new QNBleDevice().buildFromScanData(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC), -60,
+                advertisement("Scale", type, 0x0102, flags, 5));
     }
 
     /** An advertisement of a scale of this SDK: name, then the "QN" manufacturer data. */
