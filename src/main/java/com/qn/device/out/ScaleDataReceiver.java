@@ -14,9 +14,9 @@ import java.util.List;
  * 把秤的数据广播(体重、测量、存储数据、电量、连接状态)交给 QNScaleDataListener，只处理当前设备的广播
  */
 public class ScaleDataReceiver extends BroadcastReceiver {
-    private QNBleDevice device;
-    private QNUser user;
-    private final QNScaleDataListener listener;
+    QNBleDevice device;
+    QNUser user;
+    final QNScaleDataListener listener;
 
     public ScaleDataReceiver(QNBleDevice device, QNUser user, QNScaleDataListener listener) {
         this.device = device;
@@ -32,9 +32,14 @@ public class ScaleDataReceiver extends BroadcastReceiver {
         this.user = user;
     }
 
+    // 只处理当前设备的广播
+    boolean isForDevice(Intent intent) {
+        return device != null && device.getMac().equals(intent.getStringExtra("extra_mac"));
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (device == null || !device.getMac().equals(intent.getStringExtra("extra_mac"))) {
+        if (!isForDevice(intent)) {
             return;
         }
         switch (intent.getAction()) {

@@ -1,6 +1,5 @@
 package com.qn.device.out;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
@@ -9,28 +8,15 @@ import com.qn.device.listener.QNScaleDataListener;
 /**
  * 把秤事件广播(注册、删除、访客、同步用户、bow 位置、SN)交给 QNScaleDataListener，只处理当前设备的广播
  */
-public class ScaleEventReceiver extends BroadcastReceiver {
-    private QNBleDevice device;
-    private QNUser user;
-    private final QNScaleDataListener listener;
+public class ScaleEventReceiver extends ScaleDataReceiver {
 
     public ScaleEventReceiver(QNBleDevice device, QNUser user, QNScaleDataListener listener) {
-        this.device = device;
-        this.user = user;
-        this.listener = listener;
-    }
-
-    public void setDevice(QNBleDevice device) {
-        this.device = device;
-    }
-
-    public void setUser(QNUser user) {
-        this.user = user;
+        super(device, user, listener);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (device == null || !device.getMac().equals(intent.getStringExtra("extra_mac"))) {
+        if (!isForDevice(intent)) {
             return;
         }
         boolean success = intent.getBooleanExtra("extra_success", false);
