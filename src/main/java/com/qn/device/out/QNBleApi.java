@@ -276,7 +276,7 @@ public class QNBleApi implements QNUnit {
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
-        if (firstDataFilePath == null) {
+        if (TextUtils.isEmpty(firstDataFilePath)) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdk-2.3.9", "initSdk--firstDataFile为null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
@@ -760,17 +760,16 @@ public class QNBleApi implements QNUnit {
             stopBroadcastAdvertise();
         }
 
-        // While a device is set, the scan receiver is not stopped here. onStopScan and the
-        // callback come only for device types 124, 121, 120 and 123.
-        if (this.currentDevice != null) {
+        // A broadcast device (types 124, 121, 120 and 123) measures through the scan, so the scan
+        // receiver is kept while it is set; any other device falls through to the normal stop.
+        if (this.currentDevice != null && (this.currentDevice.getDeviceType() == 124 ||
+                this.currentDevice.getDeviceType() == 121 ||
+                this.currentDevice.getDeviceType() == 120 ||
+                this.currentDevice.getDeviceType() == 123)) {
             if (null != discoveryListener) {
-                if (this.currentDevice.getDeviceType() == 124 ||
-                        this.currentDevice.getDeviceType() == 121 ||
-                        this.currentDevice.getDeviceType() == 120 ||
-                        this.currentDevice.getDeviceType() == 123) {
-                    discoveryListener.onStopScan();
-                    callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-                }
+                discoveryListener.onStopScan();
+                lastStatus = CheckStatus.OK;
+                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             }
             return;
         }
@@ -779,10 +778,10 @@ public class QNBleApi implements QNUnit {
             this.scanReceiver.stopScan();
             QNLogUtils.logAndWrite("QNBleApi-qnsdk-2.3.9", "stopBleDeviceDiscovery--停止蓝牙扫描");
         }
-        // Reports lastStatus from the previous operation. A stop does not change it.
         if (callback == null) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdk-2.3.9", "stopBleDeviceDiscovery--callback==null");
         } else {
+            lastStatus = CheckStatus.OK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
         }
 
@@ -1045,16 +1044,16 @@ public class QNBleApi implements QNUnit {
             bleUser = currentUser.toBleUser(currentUser);
         }
 
-        // Coordinates are encoded in place in qnWspConfig, so the caller's object holds the
-        // encoded values afterwards and the scale reads them below. Encoding happens only when
-        // both are set. With one missing it only logs and they pass through unchanged.
+        // Coordinates are encoded into locals that the scale reads below; the caller's qnWspConfig
+        // stays as given. Encoding happens only when both are set. With one missing it only logs
+        // and they pass through unchanged.
+        String x = qnWspConfig.getLongitude();
+        String y = qnWspConfig.getLatitude();
         if (device.isSupportBow()) {
-            String x = qnWspConfig.getLongitude();
-            String y = qnWspConfig.getLatitude();
             if (!TextUtils.isEmpty(x) && !TextUtils.isEmpty(y)) {
                 if (CoordinateCodec.isValid(x) && CoordinateCodec.isValid(y)) {
-                    qnWspConfig.setLongitude(CoordinateCodec.encode(x));
-                    qnWspConfig.setLatitude(CoordinateCodec.encode(y));
+                    x = CoordinateCodec.encode(x);
+                    y = CoordinateCodec.encode(y);
                 } else {
                     QNLogUtils.logAndWrite("QNBleApi-qnsdk-2.3.9", "connectWspDevice--bow秤QNWspConfig设置的经纬度格式不匹配");
                     lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
@@ -1106,8 +1105,8 @@ public class QNBleApi implements QNUnit {
         scale.setResistanceDisrupt(true);
 
         scale.setSupportBow(device.isSupportBow());
-        scale.setLongitude(qnWspConfig.getLongitude());
-        scale.setLatitude(qnWspConfig.getLatitude());
+        scale.setLongitude(x);
+        scale.setLatitude(y);
         scale.setReadSN(qnWspConfig.isReadSN());
         scale.setDelayScreenOff(qnWspConfig.isDelayScreenOff());
         scale.setSupportWSPEight(device.isSupportEightElectrodes());
@@ -1268,12 +1267,15 @@ public class QNBleApi implements QNUnit {
         }
         QNLogUtils.logAndWrite("QNBleApi-qnsdk-2.3.9", "disconnectDevice方法调用");
 
-        // Clearing currentDevice and reporting wait 200 ms after the stop. A connect made within
-        // that window is cleared by this runnable.
+        // Clearing currentDevice and reporting wait 200 ms after the stop. A device connected
+        // within that window stays current.
+        final QNBleDevice stopped = this.currentDevice;
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                currentDevice = null;
+                if (currentDevice == stopped) {
+                    currentDevice = null;
+                }
                 lastStatus = CheckStatus.OK;
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             }
@@ -1956,12 +1958,12 @@ public class QNBleApi implements QNUnit {
 
     // 设置通知title/内容
     public void setNotificationInfo(@NonNull String title, @NonNull String content, @NonNull QNResultCallback callback) {
-        // When uninitialised it reports the current lastStatus, which may be any earlier error.
         if (callback == null) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdk-2.3.9", "setNotificationInfo--callback==null");
             return;
         }
         if (!sdkInitialized) {
+            lastStatus = CheckStatus.ERROR_NOT_INIT_SDK;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             QNLogUtils.logAndWrite("QNBleApi-qnsdk-2.3.9", "setNotificationInfo--" + lastStatus.getMsg());
             return;

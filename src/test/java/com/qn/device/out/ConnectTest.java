@@ -107,8 +107,12 @@ public class ConnectTest {
         api.disconnectDevice(MAC, results);
         assertEquals(ScaleBleService.class.getName(), shadowOf(TestSupport.app()).getNextStoppedService().getComponent().getClassName());
         assertEquals(ScaleBroadcastService.class.getName(), shadowOf(TestSupport.app()).getNextStoppedService().getComponent().getClassName());
+        // One connected before the clean-up stays current.
+        api.connectDevice(scale(100, 0), null, results);
         TestSupport.idleFor(200);
-        assertEquals(CheckStatus.OK.getCode(), results.next());
+        assertEquals("[0, 0]", results.codes.toString());
+        api.disconnectDevice(MAC, results);
+        assertNotNull(shadowOf(TestSupport.app()).getNextStoppedService());
     }
 
     @Test

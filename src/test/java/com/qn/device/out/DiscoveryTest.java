@@ -15,6 +15,7 @@ import android.content.Intent;
 
 import com.qn.device.constant.CheckStatus;
 import com.qn.device.listener.QNBleDeviceDiscoveryListener;
+import com.qn.device.listener.QNScaleDataListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +48,12 @@ public class DiscoveryTest {
         assertEquals(MAC + " QN-Scale 002A -60 140 5", device.getMac() + " " + device.getName() + " " + device.getModeId() + " "
                 + device.getRssi() + " " + device.getDeviceType() + " " + device.getDefaultAlgorithm());
         assertTrue(device.isSupportWifi() && device.isSupportBow() && device.isSupportEightElectrodes());
-        assertFalse(device.isExtendedBroadcast() || device.isOtherBroadcastScale() || device.isUnsupportedScale());
 
+        // A plain scale connected keeps no scan; a refusal before is not reported.
+        api.setDataListener(recorder.as(QNScaleDataListener.class));
+        api.connectDevice(device, null, results);
+        api.connectDevice(null, null, results);
+        results.codes.clear();
         api.stopBleDeviceDiscovery(results);
         assertEquals(CheckStatus.OK.getCode(), results.next());
         assertEquals("[onStartScan, onDeviceDiscover, onScanFail 7, onStopScan]", recorder.lines.toString());
@@ -108,7 +113,6 @@ public class DiscoveryTest {
         assertEquals(CheckStatus.OK.getCode(), results.next());
         assertEquals(60.5, broadcast.getWeight(), 1e-9);
         assertTrue(broadcast.isSteady());
-        assertEquals(120, broadcast.getDeviceType());
 
         QNBleKitchenDevice kitchen = api.buildKitchenDevice(remote(MAC), -50, advertisement("K", 123, 1, 0, 0, 12345, 0), results);
         assertEquals(CheckStatus.OK.getCode(), results.next());

@@ -40,7 +40,7 @@ public class InitSdkTest {
         QNBleApi api = TestSupport.freshApi();
         api.initSdk(null, "/no/such/file", results);
         expect(CheckStatus.ERROR_INVALIDATE_APP_ID);
-        api.initSdk("app", (String) null, results);
+        api.initSdk("app", "", results);
         expect(CheckStatus.ERROR_ILLEGAL_ARGUMENT);
         api.initSdk("app", (URI) null, results);
         expect(CheckStatus.ERROR_ILLEGAL_ARGUMENT);

@@ -49,10 +49,9 @@ public class StateLogTest {
         QNBleApi api = TestSupport.behindCheck();
         api.setLogListener(recorder.as(QNLogListener.class));
         TestSupport.Results results = new TestSupport.Results();
-        // Before initialisation the current status is reported: initSdk's refusal.
         QNBleApi.sdkInitialized = false;
         api.setNotificationInfo("title", "text", results);
-        assertEquals(CheckStatus.ERROR_FIRST_DATA_FILE_URI.getCode(), results.next());
+        assertEquals(CheckStatus.ERROR_NOT_INIT_SDK.getCode(), results.next());
         assertTrue(recorder.lines.get(0).contains("setNotificationInfo"));
 
         QNBleApi.sdkInitialized = true;

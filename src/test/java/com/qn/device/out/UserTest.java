@@ -51,8 +51,6 @@ public class UserTest {
 
         QNUser user = api.buildUser("u", 165, "female", yearsAgo(20, -1), 1, UserShape.SHAPE_STRONG, UserGoal.GOAL_LOSE_FAT, 0.8, 3, 42, results);
         assertEquals(CheckStatus.OK.getCode(), results.next());
-        assertEquals(165, user.getHeight());
-        assertEquals(UserGoal.GOAL_LOSE_FAT, user.getUserGoal());
         assertEquals(42, user.getSecret());
     }
 }

@@ -72,6 +72,7 @@ public class WspTest {
         assertEquals(131, scale.getScaleCategory());
         assertEquals("113930000", scale.getLongitude());
         assertEquals("-22500000", scale.getLatitude());
+        assertEquals("113.93", config.getLongitude());
         assertEquals("home", scale.getWspWiFIInfo().getWifiName());
         assertEquals(105, user.getAlgorithm());
         assertEquals(-1, user.getUserIndex());
