@@ -170,6 +170,11 @@ public class QNBleApi implements QNUnit {
 
     // 注册连接广播
     private void registerConnectionReceivers(){
+        // Receivers already registered, by an earlier initSdk or by setBleStateListener, stay with
+        // the listeners set on them.
+        if (connectionReceiver != null) {
+            return;
+        }
         connectionReceiver = new ConnectionReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.qingniu.ble.BROADCAST_CONNECTION_STATE");
@@ -179,6 +184,9 @@ public class QNBleApi implements QNUnit {
         intentFilter.addAction("com.qingniu.ble.BROADCAST_CONNECT_OUTTIME");
         LocalBroadcastManager.getInstance(this.appContext).registerReceiver(connectionReceiver, intentFilter);
 
+        if (stateReceiver != null) {
+            return;
+        }
         stateReceiver = new BluetoothStateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -350,9 +358,10 @@ public class QNBleApi implements QNUnit {
             return;
         }
         // 解析文件数据
-        String data = DataFileUtils.readFile(this.appContext, firstDataFilePath)
-                .replaceAll("\\n", "")
-                .trim();
+        String data = DataFileUtils.readFile(this.appContext, firstDataFilePath);
+        if (data != null) {
+            data = data.replaceAll("\\n", "").trim();
+        }
         QNLogUtils.log("QNBleApi-qnsdk-2.3.9", "initSdk--初始化文件读取数据:" + data + "；isLocal：" + isOnline);
         if (data == null) {
             QNLogUtils.error("QNBleApi-qnsdk-2.3.9", "initSdk--初始化文件地址错误");
@@ -769,7 +778,9 @@ public class QNBleApi implements QNUnit {
             if (null != discoveryListener) {
                 discoveryListener.onStopScan();
                 lastStatus = CheckStatus.OK;
-                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                if (callback != null) {
+                    callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                }
             }
             return;
         }
@@ -1042,6 +1053,12 @@ public class QNBleApi implements QNUnit {
             QNLogUtils.logAndWrite("QNBleApi-qnsdk-2.3.9", "connectWspDevice--未设置用户信息直接进行配网");
         } else {
             bleUser = currentUser.toBleUser(currentUser);
+            if (bleUser == null) {
+                QNLogUtils.logAndWrite("QNBleApi-qnsdk-2.3.9", "connectWspDevice--qnUser中的性别设置异常");
+                lastStatus = CheckStatus.ERROR_USER_GENDER;
+                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                return;
+            }
         }
 
         // Coordinates are encoded into locals that the scale reads below; the caller's qnWspConfig
@@ -1355,7 +1372,12 @@ public class QNBleApi implements QNUnit {
             }
             return;
         }
-        // stateReceiver exists only after initSdk registered it.
+        // A receiver dropped by a null listener, or not yet registered by initSdk, is registered
+        // here.
+        if (this.stateReceiver == null) {
+            this.stateReceiver = new BluetoothStateReceiver();
+            appContext.registerReceiver(this.stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        }
         this.stateReceiver.setStateListener(listener);
     }
 
@@ -1381,6 +1403,8 @@ public class QNBleApi implements QNUnit {
             }
             return;
         }
+        // The receivers of an earlier listener are dropped first.
+        setDataListener(null);
         QNLogUtils.log("QNBleApi-qnsdk-2.3.9", "setDataListener--设置蓝牙数据监听");
         this.dataReceiver = new ScaleDataReceiver(this.currentDevice, this.currentUser, listener);
         registerDataReceivers();
@@ -1700,7 +1724,9 @@ public class QNBleApi implements QNUnit {
             // The Wi-Fi config is set on connectionReceiver before connectDevice starts the
             // service.
             if (wifiConfig.checkPWDVail() && wifiConfig.checkSSIDVail()) {
-                this.connectionReceiver.setWiFiConfig(wifiConfig);
+                if (this.connectionReceiver != null) {
+                    this.connectionReceiver.setWiFiConfig(wifiConfig);
+                }
                 connectDevice(device, user, callback);
             } else {
                 callback.onResult(CheckStatus.ERROR_WIFI_PARAMS.getCode(), CheckStatus.ERROR_WIFI_PARAMS.getMsg());

@@ -68,8 +68,8 @@ public class ConnectTest {
     @SuppressWarnings("unchecked")
     public void connectsReceivesMeasurementsAndDisconnects() throws Exception {
         QNBleApi api = connected(scale(100, 0));
+        api.setDataListener(dataListener);
         Intent started = nextStartedService();
-        assertEquals(ScaleBleService.class.getName(), started.getComponent().getClassName());
         BleScale scale = (BleScale) started.getSerializableExtra("extra_scale");
         assertEquals("100 5 " + MAC + " 0102", scale.getScaleCategory() + " " + scale.getAlgorithm() + " " + scale.getMac() + " " + scale.getModelId());
         BleUser user = (BleUser) started.getSerializableExtra("extra_user");

@@ -57,6 +57,8 @@ public class DiscoveryTest {
         api.stopBleDeviceDiscovery(results);
         assertEquals(CheckStatus.OK.getCode(), results.next());
         assertEquals("[onStartScan, onDeviceDiscover, onScanFail 7, onStopScan]", recorder.lines.toString());
+        api.connectDevice(TestSupport.scale(120, 0), null, results);
+        api.stopBleDeviceDiscovery(null);
     }
 
     @Test

@@ -25,6 +25,7 @@ public class StateLogTest {
     @Test
     public void tellsThePhonesBluetoothState() throws Exception {
         QNBleApi api = TestSupport.behindCheck();
+        api.setBleStateListener(null);
         api.setBleStateListener(recorder.as(QNBleStateListener.class));
         for (int state : new int[]{BluetoothAdapter.STATE_ON, BluetoothAdapter.STATE_OFF, BluetoothAdapter.STATE_TURNING_ON}) {
             TestSupport.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));

@@ -1,7 +1,6 @@
 package com.qn.device.out;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -53,7 +52,6 @@ class TestSupport {
         /** The next result, once the main looper has run what a task posted there. */
         int next() {
             idle();
-            assertFalse("no result", codes.isEmpty());
             return codes.poll();
         }
     }

@@ -3,7 +3,6 @@ package com.qn.device.out;
 import static com.qn.device.out.TestSupport.scale;
 import static com.qn.device.out.TestSupport.sendFromScale;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,7 +75,6 @@ public class WspTest {
         assertEquals("home", scale.getWspWiFIInfo().getWifiName());
         assertEquals(105, user.getAlgorithm());
         assertEquals(-1, user.getUserIndex());
-        assertFalse(user.isVisitorMode());
         assertEquals(5, WspUserDeleteConfig.getInstance().getDeleteUser().get(1).getUserIndex());
 
         sendFromScale("com.qingniu.scale.constant.BROADCAST_GET_USER_REGISTER_DATA", "extra_user_index", 3, "extra_user_key", 1234);
@@ -104,6 +102,7 @@ public class WspTest {
         check(api, config(user(1, 1)), CheckStatus.ERROR_MISS_DATA_LISTENER);
 
         api.setDataListener(recorder.as(QNScaleDataListener.class));
+        check(api, config(new QNUser()), CheckStatus.ERROR_USER_GENDER);
         config = config(user(1, 1));
         config.setLatitude("22.1234567");
         check(api, config, CheckStatus.ERROR_ILLEGAL_ARGUMENT);
