@@ -821,10 +821,9 @@ public class QNBleApi implements QNUnit {
         // no shape or goal.
         if (qnUser == null) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdk-2.3.9", "connectDevice--qnUser==null,构建默认user");
-            qnUser = new QNUser();
             Calendar calendar = Calendar.getInstance();// 当前日期
             calendar.add(Calendar.YEAR, -30);// 设置为30年前
-            qnUser = qnUser.build("123456789",
+            qnUser = new QNUser().build("123456789",
                     170,
                     "male",
                     calendar.getTime(),
@@ -926,13 +925,12 @@ public class QNBleApi implements QNUnit {
         // QNConfig, so later readers see it.
         if (device.getDeviceType() == 120 || device.isOtherBroadcastScale()) {
             boolean isNotCheckGPS = false;
-            QNConfig qnConfig1 = ConfigManager.getInstance().getConfig();
-            if (null != qnConfig1) {
-                isNotCheckGPS = qnConfig1.isNotCheckGPS();
-                if (qnConfig1.isEnhanceBleBroadcast()) {
-                    startBroadcastAdvertise(qnConfig1);
+            if (null != qnConfig) {
+                isNotCheckGPS = qnConfig.isNotCheckGPS();
+                if (qnConfig.isEnhanceBleBroadcast()) {
+                    startBroadcastAdvertise(qnConfig);
                 }
-                qnConfig1.setDuration(0);
+                qnConfig.setDuration(0);
             }
             if (isNotCheckGPS) {
                 ScaleBroadcastService.start(this.appContext, scale, user, true);
@@ -1545,8 +1543,7 @@ public class QNBleApi implements QNUnit {
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return null;
             }
-            QNUser user = new QNUser();
-            user = user.build(uid, height, gender, birthDay, athleteType, userShape, userGoal, clothesWeight, index, secret, indicateConfig);
+            QNUser user = new QNUser().build(uid, height, gender, birthDay, athleteType, userShape, userGoal, clothesWeight, index, secret, indicateConfig);
             QNLogUtils.log("QNBleApi-qnsdk-2.3.9", "构建用户:" + user);
             callback.onResult(CheckStatus.OK.getCode(), CheckStatus.OK.getMsg());
             return user;
@@ -1580,8 +1577,7 @@ public class QNBleApi implements QNUnit {
             return null;
         }
 
-        QNBleDevice device = new QNBleDevice();
-        device = device.buildFromScanData(bluetoothDevice, rssi, scanData);
+        QNBleDevice device = new QNBleDevice().buildFromScanData(bluetoothDevice, rssi, scanData);
         if (device == null) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdk-2.3.9", "buildDevice--广播数据异常");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
@@ -1595,9 +1591,7 @@ public class QNBleApi implements QNUnit {
      * No init check or validation.
      */
     public QNBleDevice buildFlutterDevice(String mac, String modelId) {
-        QNBleDevice device = new QNBleDevice();
-        device = device.buildWithIds(mac, modelId);
-        return device;
+        return new QNBleDevice().buildWithIds(mac, modelId);
     }
 
     /**
@@ -1768,7 +1762,6 @@ public class QNBleApi implements QNUnit {
     public QNScaleData generateScaleData(@NonNull QNUser quser, String modeId, double weight, int resistance50, int secResistance, int heartRate, String hmac, Date measureTime) {
         // A measurement is rebuilt only after weight, time, model id, heart rate and both
         // resistances all agree with the hmac record.
-        QNScaleData scaleData;
         QNScaleStoreData storeData = new QNScaleStoreData();
         // The decrypted hmac must be JSON with model_id, weight, measure_time, resistance_50,
         // resistance_500 and heart_rate. A missing key throws JSONException and ends in null.
@@ -1782,14 +1775,13 @@ public class QNBleApi implements QNUnit {
             try {
                 JSONObject jsonObject = new JSONObject(dataJson);
                 String model_id = jsonObject.getString("model_id");
-                Double hWeight = jsonObject.getDouble("weight");
+                double hWeight = jsonObject.getDouble("weight");
                 Object hMeaureTime = jsonObject.get("measure_time");
                 int hResistance = jsonObject.getInt("resistance_50");
                 int hSecResistance = jsonObject.getInt("resistance_500");
                 int hHeartRate = jsonObject.getInt("heart_rate");
 
-                // hWeight is unboxed, so this is exact double equality: 60.0 against 60.00001 is
-                // rejected.
+                // Exact double equality: 60.0 against 60.00001 is rejected.
                 if (hWeight != weight) {
                     QNLogUtils.logAndWrite("QNBleApi-qnsdk-2.3.9", "体重不一致,weight=" + weight + ",hWeight=" + hWeight);
                     return null;
@@ -1842,18 +1834,16 @@ public class QNBleApi implements QNUnit {
         // rom50 is secResistance*3 − resistance50*1.5, rounded half-up. With resistance50 401 and
         // secResistance 450 that is 1350 − 601.5 = 748.5, stored as 749. Going through
         // String.valueOf makes BigDecimal round the printed decimal.
-        int rom50 = (int) new BigDecimal(String.valueOf(secResistance * 3 - resistance50 * 1.5)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+        int rom50 = new BigDecimal(String.valueOf(secResistance * 3 - resistance50 * 1.5)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
         // rom500 is resistance50*1.5 − secResistance. The same inputs give 601.5 − 450 = 151.5,
         // stored as 152. With resistance50 100 and secResistance 450 it is 150 − 450 = −300, so
         // the result can be negative.
-        int rom500 = (int) new BigDecimal(String.valueOf(resistance50 * 1.5 - secResistance)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+        int rom500 = new BigDecimal(String.valueOf(resistance50 * 1.5 - secResistance)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
         storeData.setResistance50(rom50);
         storeData.setResistance500(rom500);
         storeData.setHeartRate(heartRate);
         storeData.setBleDevice(device);
-        scaleData = storeData.generateScaleData();
-
-        return scaleData;
+        return storeData.generateScaleData();
     }
 
     /**
