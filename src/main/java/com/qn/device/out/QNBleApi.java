@@ -878,8 +878,8 @@ public class QNBleApi implements QNUnit {
         QNConfig qnConfig = ConfigManager.getInstance().getConfig();
         // 保存到配置里面
 
-        int unit = UnitConverter.toScaleUnit(qnConfig == null ? 0 : qnConfig.getUnit());
-        // The scale unit comes from QNConfig. With no config, unit 0 is converted.
+        int unit = UnitConverter.toScaleUnit(qnConfig == null ? UNIT_KG : qnConfig.getUnit());
+        // The scale unit comes from QNConfig. With no config, UNIT_KG is converted.
         final BleScaleConfig config = new BleScaleConfig();
         config.setScaleUnit(unit);
         ScaleConfigManager.getInstance().setScaleConfig(config);
@@ -1097,7 +1097,7 @@ public class QNBleApi implements QNUnit {
         QNConfig qnConfig = ConfigManager.getInstance().getConfig();
         // 保存到配置里面
 
-        int unit = UnitConverter.toScaleUnit(qnConfig == null ? 0 : qnConfig.getUnit());
+        int unit = UnitConverter.toScaleUnit(qnConfig == null ? UNIT_KG : qnConfig.getUnit());
         final BleScaleConfig config = new BleScaleConfig();
         config.setScaleUnit(unit);
         ScaleConfigManager.getInstance().setScaleConfig(config);
@@ -1941,7 +1941,7 @@ public class QNBleApi implements QNUnit {
         QNConfig qnConfig = ConfigManager.getInstance().getConfig();
         // 保存到配置里面
 
-        int unit = UnitConverter.toScaleUnit(qnConfig == null ? 0 : qnConfig.getUnit());
+        int unit = UnitConverter.toScaleUnit(qnConfig == null ? UNIT_KG : qnConfig.getUnit());
         final BleScaleConfig config = new BleScaleConfig();
         config.setScaleUnit(unit);
         ScaleConfigManager.getInstance().setScaleConfig(config);
