@@ -477,14 +477,14 @@ public class QNBleApi implements QNUnit {
         SdkState.setFileData(parsedFileData);
 
         // true-联网检查配置文件;false-离线检查
-        boolean mode = parsedFileData.getCheckMode() == 0 && !isOnline;
+        boolean checkOnline = parsedFileData.getCheckMode() == 0 && !isOnline;
         allowedPackages.clear();
         if (!TextUtils.isEmpty(parsedFileData.getPackageNames())) {
             // The list is split on commas with no trimming. "a.b,c.d" gives ["a.b", "c.d"], but
             // "a.b, c.d" gives " c.d", which never equals a package name.
             allowedPackages.addAll(Arrays.asList(parsedFileData.getPackageNames().split(",")));
         }
-        if (mode) {
+        if (checkOnline) {
             QNLogUtils.log("decodeFileData--联网检查配置文件合法性");
             // The callback receives the local result now and another result once the fetched file
             // is applied. Callers can therefore be called more than once.
@@ -533,10 +533,10 @@ public class QNBleApi implements QNUnit {
             try {
 
                 String body = RequestClient.requestConfig(appId);
-                String s = EncryptUtils.decrypt(body);
-                QNLogUtils.companyLog("QNBleApi-qnsdk-2.3.9", "请求结果:", s);
+                String response = EncryptUtils.decrypt(body);
+                QNLogUtils.companyLog("QNBleApi-qnsdk-2.3.9", "请求结果:", response);
 
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("code");
                 // "50000" ends initialisation as an invalid appId, with no fallback to the saved
                 // file. "20001" is thrown, so the catch falls back the same way as for any other
@@ -1300,9 +1300,9 @@ public class QNBleApi implements QNUnit {
     /**
      * 已经连接上的话，调用此方法可以断开设备(...设备必须是当前已经连接的设备，否则回调参数错误信息)
      *
-     * @param accessId mac地址
+     * @param mac mac地址
      */
-    public void disconnectDevice(@NonNull String accessId, @NonNull QNResultCallback callback) {
+    public void disconnectDevice(@NonNull String mac, @NonNull QNResultCallback callback) {
         if (callback == null) {
             QNLogUtils.logAndWrite("QNBleApi-qnsdk-2.3.9", "disconnectDevice--callback==null");
             return;
@@ -1313,13 +1313,13 @@ public class QNBleApi implements QNUnit {
             QNLogUtils.logAndWrite("QNBleApi-qnsdk-2.3.9", "disconnectDevice--还未初始化就调用了此方法");
             return;
         }
-        if (TextUtils.isEmpty(accessId)) {
+        if (TextUtils.isEmpty(mac)) {
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             QNLogUtils.logAndWrite("QNBleApi-qnsdk-2.3.9", "设置断开的设备mac为Null");
             return;
         }
-        disconnectByMac(accessId, callback);
+        disconnectByMac(mac, callback);
     }
 
     /**
